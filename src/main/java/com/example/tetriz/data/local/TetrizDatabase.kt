@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 val Context.scoreDataStore: DataStore<Preferences> by preferencesDataStore(name = "tetriz_scores")
 
 // Clé pour stocker la liste des scores sous forme d'un ensemble de chaînes sérialisées
-private val ScoreListKey = stringSetKey("score_list")
+private val ScoreListKey = stringSetPreferencesKey("score_list")
 
 /**
  * Sérialise un ScoreEntity en String : "id|name|score|level|lines|gameMode"

@@ -15,7 +15,7 @@ data class GameBoard(
     }
 
     fun isValidPosition(piece: Piece, offsetX: Int, offsetY: Int): Boolean {
-        val shape = piece.getRotatedShape()
+        val shape = piece.rotatedShape
 
         for (y in shape.indices) {
             for (x in shape[y].indices) {
@@ -40,7 +40,7 @@ data class GameBoard(
     }
 
     fun placePiece(piece: Piece, offsetX: Int, offsetY: Int): GameBoard {
-        val shape = piece.getRotatedShape()
+        val shape = piece.rotatedShape
         // Works on a copy, so this board is left unchanged.
         val newCells = cells.map { row -> row.toMutableList() }.toMutableList()
 

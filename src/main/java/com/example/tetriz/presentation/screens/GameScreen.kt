@@ -132,7 +132,7 @@ fun GameScreen(
     if (showHowToPlay && !gameState.isGameOver) {
         // Hidden while the game is over, but the flag is not cleared, so an undismissed dialog
         // reappears after a restart.
-        HowToPlayDialog(gameMode = uiState.gameMode, onDismiss = { showHowToPlay = false })
+        HowToPlayDialog(mode = uiState.gameMode, onDismiss = { showHowToPlay = false })
     }
 }
 
@@ -225,19 +225,19 @@ private fun ControlsFooter(
             GameOverDialog(
                 score          = gameState.score,
                 onRestart      = { viewModel.startGame(uiState.gameMode, gameState.playerName, gameState.player2Name) },
-                onBackToMenu   = onBackToMenu
+                onMenu         = onBackToMenu
             )
         } else {
             GameControls(
-                onMoveLeft   = { viewModel.moveLeft() },
-                onMoveRight  = { viewModel.moveRight() },
-                onMoveDown   = { viewModel.moveDown() },
+                onLeft       = { viewModel.moveLeft() },
+                onRight      = { viewModel.moveRight() },
+                onDown       = { viewModel.moveDown() },
                 onRotate     = { viewModel.rotate() },
-                onHardDrop   = { viewModel.hardDrop() },
+                onDrop       = { viewModel.hardDrop() },
                 onPause      = { viewModel.togglePause() },
-                onHowToPlay  = onBackToMenu,
+                onExit       = onBackToMenu,
                 isPaused     = gameState.isPaused,
-                showHowToPlay = uiState.gameMode == GameMode.VS_AI,
+                isMultiplayer = uiState.gameMode == GameMode.VS_AI,
                 modifier     = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)
             )
         }

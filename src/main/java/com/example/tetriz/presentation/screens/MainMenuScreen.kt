@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.EmojiEvents
@@ -82,7 +83,7 @@ fun MainMenuScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            GameLogo(color = Color(0xFF00F0F0))
+            GameLogo(titleColor = Color(0xFF00F0F0))
 
             Spacer(Modifier.height(8.dp))
 
@@ -330,6 +331,24 @@ fun MainMenuScreen(
             },
             containerColor = Color(0xFF16213E)
         )
+    }
+}
+
+/**
+ * A titled block of the help dialog: the title above its content, on a panel a shade lighter than
+ * the dialog.
+ */
+@Composable
+private fun InfoSection(title: String, content: @Composable () -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFF0F3460), RoundedCornerShape(8.dp))
+            .padding(10.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp)
+    ) {
+        Text(title, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+        content()
     }
 }
 

@@ -132,11 +132,12 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         }
         _gameState.value = state
         // Move horizontally
-        while (state.pieceOffsetX < move.x) {
+        // Bounded by the distance, so a blocked way stops the piece where it is instead of looping.
+        repeat(move.x - state.pieceOffsetX) {
             state = gameEngine.movePiece(state, Direction.RIGHT)
             _gameState.value = state
         }
-        while (state.pieceOffsetX > move.x) {
+        repeat(state.pieceOffsetX - move.x) {
             state = gameEngine.movePiece(state, Direction.LEFT)
             _gameState.value = state
         }
@@ -158,9 +159,9 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             saveScore(
                 getApplication(),
                 ScoreEntity(
-                    timestamp = System.currentTimeMillis(),
+                    id = System.currentTimeMillis(),
                     playerName = state.playerName.ifBlank { "Player" },
-                    score = state.score,
+                    score = state.score.toLong(),
                     level = state.level,
                     lines = state.lines,
                     gameMode = _uiState.value.gameMode.name
