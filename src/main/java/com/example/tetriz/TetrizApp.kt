@@ -29,7 +29,10 @@ fun TetrizApp() {
             },
             onViewScores = { screen = Screen.SCORES }
         )
-        Screen.GAME -> GameScreen(viewModel = viewModel, onBackToMenu = { screen = Screen.MENU })
+        Screen.GAME -> GameScreen(viewModel = viewModel, onBackToMenu = {
+            viewModel.stopGame()
+            screen = Screen.MENU
+        })
         Screen.SCORES -> HighScoresScreen(viewModel = viewModel, onBackToMenu = { screen = Screen.MENU })
     }
 }

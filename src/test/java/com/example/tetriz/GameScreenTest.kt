@@ -61,6 +61,10 @@ class GameScreenTest {
 
         rule.onNodeWithText("EXIT").performClick()
         rule.onNodeWithText("Single Player").assertIsDisplayed()
+        // The game left behind falls no further, so it cannot end and save a score later.
+        val leftAt = state.pieceOffsetY
+        rule.advance(2400)
+        assertEquals(leftAt, state.pieceOffsetY)
     }
 
     @Test
@@ -72,20 +76,20 @@ class GameScreenTest {
         val over = state
         rule.onNodeWithText("Final Score: ${over.score}").assertIsDisplayed()
 
-        // The game loop saves the score when it next wakes.
-        rule.advance(800)
+        // Both buttons are pressed before the game loop next wakes, and each ended game is saved.
+        rule.onNodeWithText("Play Again").performClick()
+        assertFalse(state.isGameOver)
+        assertEquals(GameMode.SINGLE_PLAYER, rule.gameViewModel.uiState.value.gameMode)
         rule.waitUntil(5_000) { rule.gameViewModel.uiState.value.scores.isNotEmpty() }
         val saved = rule.gameViewModel.uiState.value.scores.single()
         assertTrue(saved.id > 0)
         assertEquals(ScoreEntity(saved.id, "Player", over.score.toLong(), over.level, over.lines, "SINGLE_PLAYER"), saved)
 
-        rule.onNodeWithText("Play Again").performClick()
-        assertFalse(state.isGameOver)
-        assertEquals(GameMode.SINGLE_PLAYER, rule.gameViewModel.uiState.value.gameMode)
         rule.onNode(clickLabel("Move left")).assertIsDisplayed()
         dropUntilGameOver()
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithText("Single Player").assertIsDisplayed()
+        rule.waitUntil(5_000) { rule.gameViewModel.uiState.value.scores.size == 2 }
     }
 
     private fun dropUntilGameOver() {

@@ -56,6 +56,22 @@ class VsComputerTest {
     }
 
     @Test
+    fun aPauseBetweenTheComputersMoveAndItsDropHoldsThePiece() {
+        startVsComputer()
+        // The dialog's close takes about 100 ms of the computer's first 500, so by 450 ms the piece
+        // has moved and its drop is due 100 ms after that move.
+        rule.advance(450)
+        rule.onNodeWithText("PAUSE").performClick()
+        rule.advance(100)
+        rule.onNodeWithText("RESUME").assertIsDisplayed()
+        assertEquals(0, placedPieces())
+
+        rule.onNodeWithText("RESUME").performClick()
+        rule.advance(600)
+        assertEquals(1, placedPieces())
+    }
+
+    @Test
     fun aColumnThatCannotBeReachedStillGetsThePiecePlaced() {
         startVsComputer()
         // Column 6 stands in the way of the column that the computer wants, 7.

@@ -72,10 +72,10 @@ class TetrisAI {
     private fun simulateMove(state: GameState, move: AIMove): GameState {
         val piece = state.currentPiece?.copy(rotation = move.rotation) ?: return state
 
+        // Full rows stay on the board, so that evaluateBoard can count them.
         val newBoard = state.board.placePiece(piece, move.x, getDropY(state.board, piece, move.x))
-        val (clearedBoard, _) = newBoard.clearLines()
 
-        return state.copy(board = clearedBoard)
+        return state.copy(board = newBoard)
     }
 
     private fun getDropY(board: GameBoard, piece: Piece, offsetX: Int): Int {

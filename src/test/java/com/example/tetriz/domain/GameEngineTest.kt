@@ -77,8 +77,13 @@ class GameEngineTest {
     }
 
     @Test
-    fun theComputerTakesTheMoveThatCompletesARow() {
+    fun theComputerWeighsEachLandingWithItsFullRowsStillInPlace() {
         val gap = state(PieceType.O, 4, 0, board { x, y -> y == 19 && x !in 3..4 })
         assertEquals(AIMove(rotation = 0, x = 3), TetrisAI().findBestMove(gap))
+
+        // Scored with its full row still in place, closing row 18 over the gap at (1, 19) loses to
+        // filling column 1 to the floor.
+        val buried = state(PieceType.L, 4, 0, board { x, y -> (y == 18 && x !in 1..2) || (y == 19 && x != 1 && x != 9) })
+        assertEquals(AIMove(rotation = 3, x = 0), TetrisAI().findBestMove(buried))
     }
 }

@@ -31,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
@@ -153,13 +154,14 @@ private fun ControlButton(
             // keeps testing the enabled value it started with.
             forEachGesture {
                 awaitPointerEventScope {
-
-                    awaitFirstDown()
+                    // Watched in the Initial pass, before the Button's own click handling consumes
+                    // the press and the lift.
+                    awaitFirstDown(pass = PointerEventPass.Initial)
                     if (enabled) {
                         isPressed = true
                     }
                     // 等待手指抬起或取消
-                    val up = waitForUpOrCancellation()
+                    val up = waitForUpOrCancellation(PointerEventPass.Initial)
                     // Null means the gesture was cancelled rather than lifted, for example by the
                     // pointer being consumed elsewhere.
                     val released = (up != null)

@@ -70,14 +70,14 @@ fun MainMenuScreen(
             .background(Color(0xFF1A1A2E))
             .windowInsetsPadding(WindowInsets.safeDrawing)
     ) {
-        // `fillMaxWidth` followed by `widthIn(max = 480.dp)` caps the column at 480dp on wide
+        // `widthIn(max = 480.dp)` followed by `fillMaxWidth` caps the column at 480dp on wide
         // screens, and `align(Center)` centres it. Padding comes after `verticalScroll`, so it is
         // part of the scrolled content rather than a fixed frame.
         Column(
             modifier = Modifier
                 .align(Alignment.Center)
-                .fillMaxWidth()
                 .widthIn(max = 480.dp)
+                .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 32.dp, vertical = 24.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

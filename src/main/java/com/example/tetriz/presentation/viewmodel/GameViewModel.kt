@@ -106,7 +106,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             // Reached only when the loop breaks on game over; a cancelled job stops inside delay,
-            // so stopped or restarted games are not saved.
+            // so games stopped or restarted before their end are not saved.
             persistScore()
         }
     }
@@ -143,11 +143,16 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         }
         // Short pause so the final position shows before the drop.
         delay(100)
-        // Hard drop
-        _gameState.value = gameEngine.hardDrop(state)
+        // Hard drop from the latest state, since the game loop or PAUSE may have changed it during
+        // the pause. A changed board means the piece has already locked.
+        val latest = _gameState.value
+        if (latest.board == state.board) _gameState.value = gameEngine.hardDrop(latest)
     }
 
-    private fun stopGame() {
+    fun stopGame() {
+        // A game that a drop ended while the loop waited is saved here, before the loop is
+        // cancelled.
+        if (_gameState.value.isGameOver && gameJob?.isActive == true) persistScore()
         gameJob?.cancel()
         aiJob?.cancel()
     }

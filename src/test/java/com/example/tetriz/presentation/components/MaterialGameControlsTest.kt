@@ -29,13 +29,13 @@ class MaterialGameControlsTest {
             rule.activity.setContent {
                 MaterialGameControls(
                     onMoveLeft = { calls += "left" }, onMoveRight = { calls += "right" }, onMoveDown = { calls += "down" },
-                    onMoveUpReleased = {}, onMoveDownReleased = {}, onRotate = { calls += "rotate" },
+                    onMoveUpReleased = {}, onMoveDownReleased = { calls += "released" }, onRotate = { calls += "rotate" },
                     onPause = { calls += "pause" }, isPaused = paused, isGameOver = false
                 )
             }
         }
         listOf("◀", "▶", "▼", "↻", "⏸ 暂停").forEach { rule.onNodeWithText(it).performClick() }
-        assertEquals(listOf("left", "right", "down", "rotate", "pause"), calls)
+        assertEquals(listOf("left", "right", "released", "down", "rotate", "pause"), calls)
 
         paused = true
         rule.onNodeWithText("▶ 继续").assertIsEnabled()
