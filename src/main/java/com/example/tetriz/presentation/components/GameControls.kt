@@ -196,9 +196,9 @@ private fun ControlButton(
 /**
  * On-screen game controls.
  *
- * [isMultiplayer] – when true only PAUSE and EXIT are shown (no movement buttons).
+ * [isVsAi] – when true only PAUSE and EXIT are shown (no movement buttons).
  *
- * When [isMultiplayer] is false the full control pad is rendered:
+ * When [isVsAi] is false the full control pad is rendered:
  *   • Row 1: ↻ (rotate) | ↓ (drop)
  *   • Row 2: ← | ↓ | →
  *   • Row 3: PAUSE | EXIT
@@ -213,13 +213,13 @@ fun GameControls(
     onPause:      () -> Unit,
     onExit:       () -> Unit,
     isPaused:     Boolean,
-    isMultiplayer: Boolean,
+    isVsAi:       Boolean,
     modifier:     Modifier = Modifier
 ) {
     // In this branch the movement, rotate and drop callbacks are never invoked. Only onPause and
     // onExit can fire.
-    if (isMultiplayer) {
-        // ── Multiplayer: only PAUSE / EXIT ────────────────────────────────────
+    if (isVsAi) {
+        // ── VS AI: only PAUSE / EXIT ──────────────────────────────────────────
         Row(
             modifier            = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center,
@@ -273,7 +273,7 @@ fun GameControls(
         }
 
     } else {
-        // ── Single player: full control pad ───────────────────────────────────
+        // ── Single player and 2 players: full control pad ─────────────────────
         Column(
             modifier              = modifier,
             verticalArrangement   = Arrangement.spacedBy(12.dp),

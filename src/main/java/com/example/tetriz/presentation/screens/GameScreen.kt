@@ -237,7 +237,7 @@ private fun ControlsFooter(
                 onPause      = { viewModel.togglePause() },
                 onExit       = onBackToMenu,
                 isPaused     = gameState.isPaused,
-                isMultiplayer = uiState.gameMode == GameMode.VS_AI,
+                isVsAi       = uiState.gameMode == GameMode.VS_AI,
                 modifier     = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)
             )
         }
