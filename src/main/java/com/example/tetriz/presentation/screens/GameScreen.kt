@@ -207,7 +207,7 @@ private fun BoardContainer(gameState: GameState, boardBackgroundColor: Color, ac
 @Composable
 private fun ControlsFooter(
     gameState: GameState,
-    uiState: com.example.tetriz.presentation.viewmodel.UiState,
+    uiState: UiState,
     brandDark: Color,
     viewModel: GameViewModel,
     onBackToMenu: () -> Unit
