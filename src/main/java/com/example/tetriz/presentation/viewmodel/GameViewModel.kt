@@ -8,7 +8,6 @@ import com.example.tetriz.data.local.clearScores as clearScoresInDb
 import com.example.tetriz.data.local.deleteScore as deleteScoreFromDb
 import com.example.tetriz.data.local.getTopScores
 import com.example.tetriz.data.local.saveScore
-import com.example.tetriz.data.model.GameBoard
 import com.example.tetriz.data.model.GameMode
 import com.example.tetriz.data.model.GameState
 import com.example.tetriz.domain.AIMove
@@ -48,13 +47,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // Cancels the previous loops so two games never tick the same state.
         stopGame()
         // Reset every field to a fresh game at level 1
-        val baseState = _gameState.value.copy(
-            GameBoard(), null, null, 0, 0, 0, 1, 0, false, false,
-            playerName,
-            player2Name
-        )
-        _gameState.value = baseState
-        val newState = gameEngine.startGame(_gameState.value)
+        val baseState = GameState(playerName = playerName, player2Name = player2Name)
+        val newState = gameEngine.startGame(baseState)
         // Names are set again on whatever state the engine returns.
         _gameState.value = newState.copy(playerName = playerName, player2Name = player2Name)
         _uiState.value = _uiState.value.copy(gameMode = mode)
